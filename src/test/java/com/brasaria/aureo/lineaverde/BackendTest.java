@@ -1,0 +1,119 @@
+package com.brasaria.aureo.lineaverde;
+
+import android.Manifest;
+import android.app.Application;
+import android.provider.Settings;
+
+import com.parse.ParseTestReset;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the app runs as it starts (its Application initializes Parse) against the
+ * real backend, which the tests set up through its REST API with the master key, as an operator
+ * would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+    static final String SERVER = "http://localhost:1337/parse/";
+    static final String DEVICE = "device-under-test";
+
+    Application app;
+
+    @Before
+    public void setUpDevice() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        request("DELETE", "purge/Avisos", null);
+        request("DELETE", "purge/LocalUser", null);
+    }
+
+    @After
+    public void resetParse() {
+        ParseTestReset.reset();
+    }
+
+    /** Sends one REST request with the master key and returns the answer, or null for none. */
+    static JSONObject request(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "lineaverde");
+        connection.setRequestProperty("X-Parse-Master-Key", System.getenv("PARSE_MASTER_KEY"));
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+        }
+        String answer = new String(read(connection.getInputStream()), "UTF-8");
+        return answer.startsWith("{") ? new JSONObject(answer) : null;
+    }
+
+    static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+        in.close();
+        return bytes.toByteArray();
+    }
+
+    static JSONArray find(String className) throws Exception {
+        return request("GET", "classes/" + className, null).getJSONArray("results");
+    }
+
+    static JSONObject date(String iso) throws Exception {
+        return new JSONObject().put("__type", "Date").put("iso", iso);
+    }
+
+    /** Puts an aviso of this device on the server with the app's marker dates; returns its id. */
+    static String putAviso(String descripcion, int estado, boolean visible) throws Exception {
+        JSONObject aviso = new JSONObject()
+                .put("androId", DEVICE)
+                .put("telefono", "600111222")
+                .put("descripcion", descripcion)
+                .put("estado", estado)
+                .put("visible", visible)
+                .put("fenvio", date("2026-03-15T10:00:00.000Z"))
+                .put("fencurso", date(marker()))
+                .put("fresuelto", date(marker()))
+                .put("location", new JSONObject().put("__type", "GeoPoint")
+                        .put("latitude", 40.4168).put("longitude", -3.7038));
+        return request("POST", "classes/Avisos", aviso).getString("objectId");
+    }
+
+    /** 01-01-2000 at midnight on this JVM's clock, the app's "no date yet". */
+    static String marker() throws Exception {
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return iso.format(new java.text.SimpleDateFormat("dd-MM-yyyy").parse("01-01-2000"));
+    }
+
+    /** Waits up to ten seconds for the app's background work to show, idling the main looper. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+}

@@ -1,0 +1,35 @@
+package com.brasaria.aureo.lineaverde;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+
+import com.brasaria.aureo.lineaverde.entities.Aviso;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends BackendTest {
+
+    /** J1: the launcher intent opens MainActivity with Parse set up against the backend. */
+    @Test
+    public void launcherStartsMainActivityOnTheBackend() throws Exception {
+        putAviso("Farola rota", 1, true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity main = Robolectric.buildActivity(launcher, launch).setup().get();
+
+        assertTrue(main instanceof MainActivity);
+        assertTrue(ParseObject.create("Avisos") instanceof Aviso);
+        assertEquals(1, ParseQuery.getQuery(Aviso.class).count());
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.appbar);
+        assertNotNull(toolbar.getMenu().findItem(R.id.action_nuevo));
+    }
+}
