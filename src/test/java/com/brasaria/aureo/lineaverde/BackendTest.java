@@ -33,6 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class BackendTest {
     static final String SERVER = "http://localhost:1337/parse/";
     static final String DEVICE = "device-under-test";
+    static final byte[] PHOTO;
+
+    static {
+        try {
+            PHOTO = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/mipmap/ic_ok.png"));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     Application app;
 
@@ -76,6 +85,20 @@ public abstract class BackendTest {
         return bytes.toByteArray();
     }
 
+    /** Uploads a file as the app's photos are, and returns its name and url. */
+    static JSONObject upload(byte[] bytes) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + "files/foto.png").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("X-Parse-Application-Id", "lineaverde");
+        connection.setRequestProperty("X-Parse-Master-Key", System.getenv("PARSE_MASTER_KEY"));
+        connection.setRequestProperty("Content-Type", "image/png");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(bytes);
+        }
+        return new JSONObject(new String(read(connection.getInputStream()), "UTF-8"));
+    }
+
     static JSONArray find(String className) throws Exception {
         return request("GET", "classes/" + className, null).getJSONArray("results");
     }
@@ -96,7 +119,8 @@ public abstract class BackendTest {
                 .put("fencurso", date(marker()))
                 .put("fresuelto", date(marker()))
                 .put("location", new JSONObject().put("__type", "GeoPoint")
-                        .put("latitude", 40.4168).put("longitude", -3.7038));
+                        .put("latitude", 40.4168).put("longitude", -3.7038))
+                .put("foto", upload(PHOTO).put("__type", "File"));
         return request("POST", "classes/Avisos", aviso).getString("objectId");
     }
 
