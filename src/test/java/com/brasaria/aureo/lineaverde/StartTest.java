@@ -1,7 +1,9 @@
 package com.brasaria.aureo.lineaverde;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 
 import com.brasaria.aureo.lineaverde.entities.Aviso;
@@ -31,5 +33,22 @@ public class StartTest extends BackendTest {
         assertEquals(1, ParseQuery.getQuery(Aviso.class).count());
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.appbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.action_nuevo));
+    }
+
+    /** J11: each screen with the up arrow declares the parent that NavUtils goes back to. */
+    @Test
+    public void upGoesBackToTheDeclaredParent() throws Exception {
+        Class<?>[][] screens = {
+                {DetailActivity.class, MainActivity.class}, {LoginActivity.class, MainActivity.class},
+                {AvisoMap.class, MainActivity.class}, {AvisoFoto.class, MainActivity.class},
+                {AvisoObs.class, MainActivity.class}, {DetailProActivity.class, MainProActivity.class}};
+        for (Class<?>[] screen : screens) {
+            assertEquals(screen[1].getName(),
+                    NavUtils.getParentActivityName(app, new ComponentName(app, screen[0])));
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(),
+                NavUtils.getParentActivityIntent(login).getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(login).clickMenuItem(android.R.id.home);
     }
 }
