@@ -9,10 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.OnMapReadyCallback;
-
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,7 +47,7 @@ public class AvisosTest extends BackendTest {
         putAviso("Bache", 2, true);
         putAviso("Resuelto ya", 3, true);
         putAviso("Oculto", 1, false);
-        request("POST", "classes/Avisos", new org.json.JSONObject()
+        request("POST", "classes/Avisos", new JSONObject()
                 .put("androId", "another-device").put("visible", true).put("descripcion", "Ajeno"));
 
         ListView list = list(start());
@@ -92,27 +89,8 @@ public class AvisosTest extends BackendTest {
         assertEquals("", text(detail, R.id.editTextCur));
         assertEquals("", text(detail, R.id.editTextRes));
         assertEquals("Farola rota", text(detail, R.id.textViewDesc));
-        GoogleMap map = map(detail);
-        assertEquals(40.4168, map.getCamera().target.latitude, 1e-9);
-        assertEquals(-3.7038, map.getMarkers().get(0).getPosition().longitude, 1e-9);
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The map that the activity's MapFragment handed to it. */
-    static GoogleMap map(android.app.Activity activity) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(
-                new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map[0] = googleMap;
-                    }
-                });
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return map[0];
+        assertEquals(40.4168, map(detail).getCamera().target.latitude, 1e-9);
+        assertEquals(-3.7038, map(detail).getMarkers().get(0).getPosition().longitude, 1e-9);
     }
 
     @Test
@@ -122,7 +100,7 @@ public class AvisosTest extends BackendTest {
 
         longPress(list);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(0, list.getAdapter().getCount());
         waitFor(() -> !request("GET", "classes/Avisos/" + id, null).getBoolean("visible"));
@@ -137,7 +115,7 @@ public class AvisosTest extends BackendTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Alerta", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(request("GET", "classes/Avisos/" + id, null).getBoolean("visible"));
@@ -147,6 +125,6 @@ public class AvisosTest extends BackendTest {
     private static void longPress(ListView list) {
         View row = list.getAdapter().getView(0, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 }

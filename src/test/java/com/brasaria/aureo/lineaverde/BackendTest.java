@@ -1,8 +1,15 @@
 package com.brasaria.aureo.lineaverde;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.parse.ParseTestReset;
 
@@ -15,10 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -37,8 +49,8 @@ public abstract class BackendTest {
 
     static {
         try {
-            PHOTO = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/mipmap/ic_ok.png"));
-        } catch (java.io.IOException e) {
+            PHOTO = Files.readAllBytes(Paths.get("src/main/res/mipmap/ic_ok.png"));
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -126,15 +138,37 @@ public abstract class BackendTest {
 
     /** 01-01-2000 at midnight on this JVM's clock, the app's "no date yet". */
     static String marker() throws Exception {
-        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-        return iso.format(new java.text.SimpleDateFormat("dd-MM-yyyy").parse("01-01-2000"));
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return iso.format(new SimpleDateFormat("dd-MM-yyyy").parse("01-01-2000"));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The map that the activity's MapFragment handed to it. */
+    static GoogleMap map(Activity activity) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(
+                new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        map[0] = googleMap;
+                    }
+                });
+        idle();
+        return map[0];
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits up to ten seconds for the app's background work to show, idling the main looper. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            idle();
             if (condition.call()) return;
             Thread.sleep(50);
         }

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -22,6 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,11 +42,11 @@ public class NuevoAvisoTest extends BackendTest {
     private static final LatLng PLACE = new LatLng(37.3891, -5.9845);
 
     private static Intent withPlace(Class<? extends Activity> screen) {
-        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen).putExtra("location", PLACE);
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("location", PLACE);
     }
 
     private static boolean enabled(Activity activity, int item) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return ((Toolbar) activity.findViewById(R.id.appbar)).getMenu().findItem(item).isEnabled();
     }
 
@@ -67,7 +67,7 @@ public class NuevoAvisoTest extends BackendTest {
 
         AvisoMap map = Robolectric.buildActivity(AvisoMap.class, intent).setup().get();
         assertTrue(enabled(map, R.id.action_mapSig));
-        assertEquals(PLACE.latitude, AvisosTest.map(map).getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(PLACE.latitude, map(map).getMarkers().get(0).getPosition().latitude, 1e-9);
         shadowOf(map).clickMenuItem(R.id.action_mapSig);
 
         Intent foto = shadowOf(map).getNextStartedActivity();

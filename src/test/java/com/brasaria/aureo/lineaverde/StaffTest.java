@@ -83,7 +83,7 @@ public class StaffTest extends BackendTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2026, 2, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("05-03-2026", desde.getText().toString());
 
         CheckBox soloNoResueltos = (CheckBox) pro.findViewById(R.id.checkResueltosOnly);
@@ -107,8 +107,8 @@ public class StaffTest extends BackendTest {
         Intent intent = shadowOf(pro).getNextStartedActivity();
         DetailProActivity detail = Robolectric.buildActivity(DetailProActivity.class, intent).setup().get();
 
-        assertEquals("Farola rota", AvisosTest.text(detail, R.id.textViewDesc));
-        assertEquals(40.4168, AvisosTest.map(detail).getCamera().target.latitude, 1e-9);
+        assertEquals("Farola rota", text(detail, R.id.textViewDesc));
+        assertEquals(40.4168, map(detail).getCamera().target.latitude, 1e-9);
         int primary = app.getResources().getColor(R.color.colorPrimary);
         int[] buttons = {R.id.botonRecibido, R.id.botonEnCurso, R.id.botonResuelto};
         assertColors(detail, buttons, 0, primary);
@@ -121,7 +121,7 @@ public class StaffTest extends BackendTest {
             assertColors(detail, buttons, pressed, primary);
             waitFor(() -> request("GET", "classes/Avisos/" + id, null).getInt("estado") == pressed + 1);
             if (stamps[pressed] != null) {
-                assertEquals(today, AvisosTest.text(detail, texts[pressed]));
+                assertEquals(today, text(detail, texts[pressed]));
                 String iso = request("GET", "classes/Avisos/" + id, null).getJSONObject(stamps[pressed]).getString("iso");
                 assertFalse(iso.equals(marker()));
             }

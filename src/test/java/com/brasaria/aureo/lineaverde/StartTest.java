@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends BackendTest {
 
@@ -49,6 +50,6 @@ public class StartTest extends BackendTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(),
                 NavUtils.getParentActivityIntent(login).getComponent().getClassName());
-        org.robolectric.Shadows.shadowOf(login).clickMenuItem(android.R.id.home);
+        shadowOf(login).clickMenuItem(android.R.id.home);
     }
 }
