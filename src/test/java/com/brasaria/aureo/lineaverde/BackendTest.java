@@ -74,19 +74,24 @@ public abstract class BackendTest {
 
     /** Sends one REST request with the master key and returns the answer, or null for none. */
     static JSONObject request(String method, String path, JSONObject body) throws Exception {
+        String answer = send(method, path, "application/json",
+                body == null ? null : body.toString().getBytes("UTF-8"));
+        return answer.startsWith("{") ? new JSONObject(answer) : null;
+    }
+
+    private static String send(String method, String path, String type, byte[] body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("X-Parse-Application-Id", "lineaverde");
         connection.setRequestProperty("X-Parse-Master-Key", System.getenv("PARSE_MASTER_KEY"));
-        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Content-Type", type);
         if (body != null) {
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
+                out.write(body);
             }
         }
-        String answer = new String(read(connection.getInputStream()), "UTF-8");
-        return answer.startsWith("{") ? new JSONObject(answer) : null;
+        return new String(read(connection.getInputStream()), "UTF-8");
     }
 
     static byte[] read(InputStream in) throws Exception {
@@ -99,16 +104,7 @@ public abstract class BackendTest {
 
     /** Uploads a file as the app's photos are, and returns its name and url. */
     static JSONObject upload(byte[] bytes) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + "files/foto.png").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("X-Parse-Application-Id", "lineaverde");
-        connection.setRequestProperty("X-Parse-Master-Key", System.getenv("PARSE_MASTER_KEY"));
-        connection.setRequestProperty("Content-Type", "image/png");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(bytes);
-        }
-        return new JSONObject(new String(read(connection.getInputStream()), "UTF-8"));
+        return new JSONObject(send("POST", "files/foto.png", "image/png", bytes));
     }
 
     static JSONArray find(String className) throws Exception {

@@ -21,7 +21,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class NuevoAvisoTest extends BackendTest {
     private static final LatLng PLACE = new LatLng(37.3891, -5.9845);
 
-    private static Intent withPlace(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("location", PLACE);
+    private Intent withPlace(Class<? extends Activity> screen) {
+        return new Intent(app, screen).putExtra("location", PLACE);
     }
 
     private static boolean enabled(Activity activity, int item) {

@@ -1,10 +1,7 @@
-// Stand-in for Google Maps (a renderer, not served here): names the image resource of a marker.
+// Stand-in for Google Maps (a renderer, not served here): a marker's image, which nothing draws.
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {
-    public final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }
