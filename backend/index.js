@@ -6,7 +6,7 @@ const FSFilesAdapter = require('@parse/fs-files-adapter');
 const string = { type: 'String' };
 const date = { type: 'Date' };
 const anyone = { '*': true };
-// What the app does with each class; the rest is left to the master key.
+// What the app does with Avisos; the rest is left to the master key.
 const read = { find: anyone, get: anyone, count: anyone };
 
 ParseServer.startApp({
@@ -20,6 +20,13 @@ ParseServer.startApp({
   filesAdapter: new FSFilesAdapter(),
   // The app sends its photos without a user session.
   fileUpload: { enableForPublic: true },
+  // Staff log in through this function: the pass is compared here and never sent to a client.
+  cloud: Parse => {
+    Parse.Cloud.define('login', async ({ params }) => {
+      const user = await new Parse.Query('LocalUser').equalTo('userName', String(params.userName)).first({ useMasterKey: true });
+      return user !== undefined && user.get('pass') === params.pass;
+    });
+  },
   // The classes that the app reads and writes; clients may not create others.
   schema: {
     definitions: [
@@ -39,7 +46,8 @@ ParseServer.startApp({
         },
         classLevelPermissions: { ...read, create: anyone, update: anyone },
       },
-      { className: 'LocalUser', fields: { userName: string, pass: string }, classLevelPermissions: read },
+      // Only the master key (the operator, and the login function) reads or writes the staff.
+      { className: 'LocalUser', fields: { userName: string, pass: string }, classLevelPermissions: {} },
     ],
   },
 });

@@ -85,8 +85,14 @@ public class AvisoFoto extends AppCompatActivity {
             if ((requestCode == PICK_IMAGE_CODE || requestCode==CAPTURE_IMAGE_CODE) && resultCode == RESULT_OK
                     && data != null) {
                 Uri pickedImage = data.getData();
-                File pickedImageFile = ExternalFile.getFilefromUri(pickedImage, this);
-                Bitmap selectedImage = ExternalFile.decodeFile(pickedImageFile);
+                Bitmap selectedImage;
+                if (pickedImage == null && requestCode == CAPTURE_IMAGE_CODE) {
+                    //sin EXTRA_OUTPUT la camara no da Uri, sino una miniatura en el extra "data"
+                    selectedImage = (Bitmap) data.getExtras().get("data");
+                } else {
+                    File pickedImageFile = ExternalFile.getFilefromUri(pickedImage, this);
+                    selectedImage = ExternalFile.decodeFile(pickedImageFile);
+                }
 
                 selectedImageBmp=selectedImage;
                 mImageView.setImageBitmap(selectedImage);
@@ -98,7 +104,7 @@ public class AvisoFoto extends AppCompatActivity {
             }
         }
         catch (Exception e) {
-            Log.e("MIRAR", e.getMessage());
+            Log.e("MIRAR", "Error reading the image", e);
             Toast.makeText(this, R.string.error_text, Toast.LENGTH_LONG).show();
         }
     }

@@ -110,9 +110,19 @@ public class AvisoObs extends AppCompatActivity {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ParseUtils.saveAvisoToServer(aviso);//guardamos aviso en servidor de parse.com
+                    boolean guardado = ParseUtils.saveAvisoToServer(aviso);//guardamos aviso en servidor de parse.com
                     progreso.dismiss();
-                    goMainActivity();
+                    if (guardado) {
+                        goMainActivity();
+                    } else {
+                        //seguimos en esta pantalla para que el usuario pueda enviarlo de nuevo
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(AvisoObs.this, R.string.error_text, Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
                 }
             });
             thread.start();

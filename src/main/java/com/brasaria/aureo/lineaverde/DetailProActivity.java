@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -39,6 +40,13 @@ public class DetailProActivity extends AppCompatActivity implements OnMapReadyCa
     private GoogleMap mMap;
     private LatLng location;
     private ProgressDialog progreso;
+    //Avisa de que el estado no se ha guardado en el servidor
+    private final Runnable errorGuardar = new Runnable() {
+        @Override
+        public void run() {
+            Toast.makeText(DetailProActivity.this, R.string.error_text, Toast.LENGTH_LONG).show();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +101,9 @@ public class DetailProActivity extends AppCompatActivity implements OnMapReadyCa
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ParseUtils.saveAvisoToServer(aviso);
+                                if (!ParseUtils.saveAvisoToServer(aviso)) {
+                                    runOnUiThread(errorGuardar);
+                                }
                                 progreso.dismiss();
                             }
                         });
@@ -118,7 +128,9 @@ public class DetailProActivity extends AppCompatActivity implements OnMapReadyCa
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ParseUtils.saveAvisoToServer(aviso);
+                                if (!ParseUtils.saveAvisoToServer(aviso)) {
+                                    runOnUiThread(errorGuardar);
+                                }
                                 progreso.dismiss();
                             }
                         });
@@ -141,7 +153,9 @@ public class DetailProActivity extends AppCompatActivity implements OnMapReadyCa
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ParseUtils.saveAvisoToServer(aviso);
+                                if (!ParseUtils.saveAvisoToServer(aviso)) {
+                                    runOnUiThread(errorGuardar);
+                                }
                                 progreso.dismiss();
                             }
                         });

@@ -1,6 +1,7 @@
 package com.brasaria.aureo.lineaverde;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
@@ -11,9 +12,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.parse.ParseCloud;
 import com.parse.ParseException;
-import com.parse.ParseObject;
-import com.parse.ParseQuery;
+
+import java.util.HashMap;
 
 public class LoginActivity extends AppCompatActivity {
     private EditText editUser;
@@ -39,30 +41,33 @@ public class LoginActivity extends AppCompatActivity {
         entrarBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try{
-                    String user = editUser.getText().toString();
-                    String pass = editPass.getText().toString();
-                    //busca el usuario en el servidor
-                    final ParseQuery<ParseObject> query = ParseQuery.getQuery("LocalUser");
-                    query.whereEqualTo("userName", user);
-                    final ParseObject localuser = query.getFirst();
+                String user = editUser.getText().toString();
+                String pass = editPass.getText().toString();
+                //el servidor compara el usuario y la contraseña, fuera del hilo de la interfaz
+                new AsyncTask<String, Void, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(String... params) {
+                        try{
+                            HashMap<String, String> localuser = new HashMap<>();
+                            localuser.put("userName", params[0]);
+                            localuser.put("pass", params[1]);
+                            return ParseCloud.callFunction("login", localuser);
+                        }
+                        catch (ParseException e){
+                            return false;
+                        }
+                    }
 
-                    if(localuser != null) {
-                        String remoteUser = localuser.getString("pass");
-
-                        if(remoteUser.equals(pass)){
+                    @Override
+                    protected void onPostExecute(Boolean valid) {
+                        if(valid){
                             finish();
                             goMainProActivity();
                         } else {
                             Toast.makeText(LoginActivity.this, "Usuario y/o contraseña incorrectos", Toast.LENGTH_LONG).show();
                         }
-                    } else {
-                        Toast.makeText(LoginActivity.this, "Usuario y/o contraseña incorrectos", Toast.LENGTH_LONG).show();
                     }
-                }
-                catch (ParseException e){
-                    Toast.makeText(LoginActivity.this, "Usuario y/o contraseña incorrectos", Toast.LENGTH_LONG).show();
-                }
+                }.execute(user, pass);
             }
         });
     }

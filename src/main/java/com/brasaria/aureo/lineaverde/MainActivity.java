@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
@@ -82,16 +83,23 @@ public class MainActivity extends AppCompatActivity  {
                                 // The aviso is marked not visible rather than deleted. The save
                                 // runs on a plain thread so the dialog callback does not block on
                                 // it, and the row is removed from the adapter without waiting for
-                                // the result.
+                                // the result; a failed save is then reported.
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ParseUtils.saveAvisoToServer(aviso);
+                                        if (!ParseUtils.saveAvisoToServer(aviso)) {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(MainActivity.this, R.string.error_text, Toast.LENGTH_LONG).show();
+                                                }
+                                            });
+                                        }
                                     }
                                 }).start();
 
                                 // avisosAdapter cannot be null here, because rows only exist once
-                                // the adapter has been set in onCreate.
+                                // the first load has set the adapter.
                                 avisosAdapter.remove(aviso);
 
                             }
@@ -116,21 +124,33 @@ public class MainActivity extends AppCompatActivity  {
         String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        avisos = ParseUtils.getAvisosByAndroidID(android_id);
+        // The query runs off the UI thread, which shows progreso meanwhile.
+        new AsyncTask<String, Void, List<Aviso>>() {
 
-        progreso.dismiss();
-
-        // A null result and an empty result both show errorNoData. In either case avisosAdapter
-        // stays null.
-        if (avisos != null) {
-            if (avisos.size() > 0) {
-                avisosAdapter = new AvisosAdapter(this, avisos);
-                list.setAdapter(avisosAdapter);
-            } else {
-                Toast.makeText(this, R.string.errorNoData, Toast.LENGTH_LONG).show();
+            @Override
+            protected List<Aviso> doInBackground(String... params) {
+                return ParseUtils.getAvisosByAndroidID(params[0]);
             }
-        } else
-            Toast.makeText(this, R.string.errorNoData, Toast.LENGTH_LONG).show();
+
+            @Override
+            protected void onPostExecute(List<Aviso> result) {
+                avisos = result;
+
+                progreso.dismiss();
+
+                // A null result and an empty result both show errorNoData. In either case
+                // avisosAdapter stays null.
+                if (avisos != null) {
+                    if (avisos.size() > 0) {
+                        avisosAdapter = new AvisosAdapter(MainActivity.this, avisos);
+                        list.setAdapter(avisosAdapter);
+                    } else {
+                        Toast.makeText(MainActivity.this, R.string.errorNoData, Toast.LENGTH_LONG).show();
+                    }
+                } else
+                    Toast.makeText(MainActivity.this, R.string.errorNoData, Toast.LENGTH_LONG).show();
+            }
+        }.execute(android_id);
     }
 
 

@@ -102,23 +102,35 @@ public class MainProActivity extends AppCompatActivity {
         }
 
         avisos = null;
+        progreso.show();
 
         // The first load always uses getAvisosSoloNoResueltosFecha, whatever the resueltosOnly
-        // checkbox shows.
-        avisos = ParseUtils.getAvisosSoloNoResueltosFecha(desde, hasta);
+        // checkbox shows. Like the searches, it runs off the UI thread.
+        new AsyncTask<Date, Void, List<Aviso>>() {
 
-
-        // A null or empty result shows errorNoData and leaves avisosAdapter null, so the first
-        // search creates it.
-        if (avisos != null) {
-            if (avisos.size() > 0) {
-                avisosAdapter = new AvisosAdapter(this, avisos);
-                list.setAdapter(avisosAdapter);
-            } else {
-                Toast.makeText(this, R.string.errorNoData, Toast.LENGTH_LONG).show();
+            @Override
+            protected List<Aviso> doInBackground(Date... params) {
+                return ParseUtils.getAvisosSoloNoResueltosFecha(params[0], params[1]);
             }
-        } else
-            Toast.makeText(this, R.string.errorNoData, Toast.LENGTH_LONG).show();
+
+            @Override
+            protected void onPostExecute(List<Aviso> result) {
+                avisos = result;
+                progreso.dismiss();
+
+                // A null or empty result shows errorNoData and leaves avisosAdapter null, so the
+                // first search creates it.
+                if (avisos != null) {
+                    if (avisos.size() > 0) {
+                        avisosAdapter = new AvisosAdapter(MainProActivity.this, avisos);
+                        list.setAdapter(avisosAdapter);
+                    } else {
+                        Toast.makeText(MainProActivity.this, R.string.errorNoData, Toast.LENGTH_LONG).show();
+                    }
+                } else
+                    Toast.makeText(MainProActivity.this, R.string.errorNoData, Toast.LENGTH_LONG).show();
+            }
+        }.execute(desde, hasta);
 
         editDesde.setOnClickListener(new View.OnClickListener() {
 

@@ -27,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The citizen's own avisos: list (J2), detail (J3) and hide (J4). */
 public class AvisosTest extends BackendTest {
 
-    private MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity start() throws Exception {
+        return loaded(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     private static ListView list(MainActivity main) {
@@ -65,7 +65,7 @@ public class AvisosTest extends BackendTest {
     }
 
     @Test
-    public void noAvisosShowsErrorNoData() {
+    public void noAvisosShowsErrorNoData() throws Exception {
         ListView list = list(start());
 
         assertEquals(null, list.getAdapter());

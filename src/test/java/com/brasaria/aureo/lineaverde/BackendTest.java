@@ -5,12 +5,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brasaria.aureo.lineaverde.entities.Aviso;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
+import com.parse.Parse;
+import com.parse.ParseObject;
 import com.parse.ParseTestReset;
 
 import org.json.JSONArray;
@@ -20,18 +24,24 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +117,39 @@ public abstract class BackendTest {
         return new JSONObject(send("POST", "files/foto.png", "image/png", bytes));
     }
 
+    /** Points the app's Parse at another server, as its settings would. */
+    void useServer(String url) {
+        ParseTestReset.reset();
+        ParseObject.registerSubclass(Aviso.class);
+        Parse.initialize(new Parse.Configuration.Builder(app).applicationId("lineaverde").server(url).build());
+    }
+
+    /** A server that answers each request, after a wait, with this status and JSON; returns its url. */
+    static String answering(final long wait, final int status, final String json) throws IOException {
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket client = server.accept()) {
+                    InputStream in = client.getInputStream();
+                    String head = "";
+                    for (int c; !head.endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) head += (char) c;
+                    Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+                    for (long n = length.find() ? Long.parseLong(length.group(1)) : 0; n > 0; n -= in.skip(n)) ;
+                    Thread.sleep(wait);
+                    byte[] body = json.getBytes("UTF-8");
+                    client.getOutputStream().write(("HTTP/1.1 " + status + " X\r\nContent-Type: application/json\r\n"
+                            + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                    client.getOutputStream().write(body);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://localhost:" + server.getLocalPort() + "/parse/";
+    }
+
     static JSONArray find(String className) throws Exception {
         return request("GET", "classes/" + className, null).getJSONArray("results");
     }
@@ -155,6 +198,13 @@ public abstract class BackendTest {
                 });
         idle();
         return map[0];
+    }
+
+    /** Waits for the first load of a list screen, which runs in the background. */
+    static <T extends Activity> T loaded(final T activity) throws Exception {
+        waitFor(() -> ((ListView) activity.findViewById(R.id.list)).getAdapter() != null
+                || ShadowToast.shownToastCount() > 0);
+        return activity;
     }
 
     static void idle() {

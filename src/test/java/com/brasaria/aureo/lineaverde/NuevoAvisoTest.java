@@ -2,13 +2,18 @@ package com.brasaria.aureo.lineaverde;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -108,6 +113,56 @@ public class NuevoAvisoTest extends BackendTest {
     }
 
     @Test
+    public void aCameraPhotoIsShown() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        AvisoFoto foto = Robolectric.buildActivity(AvisoFoto.class, withPlace(AvisoFoto.class)).setup().get();
+
+        foto.findViewById(R.id.botonFoto).performClick();
+        Intent capture = shadowOf(foto).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Bitmap thumbnail = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        shadowOf(foto).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+
+        assertNotNull(((ImageView) foto.findViewById(R.id.avisoFoto)).getDrawable());
+        assertTrue(enabled(foto, R.id.action_fotoSig));
+    }
+
+    /** A gallery whose Uri has no row. */
+    public static class NoRows extends ContentProvider {
+        static MatrixCursor cursor;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return cursor = new MatrixCursor(projection);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
     public void aCancelledPickOrNoCameraShowTheirErrors() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
         AvisoFoto foto = Robolectric.buildActivity(AvisoFoto.class, withPlace(AvisoFoto.class)).setup().get();
@@ -121,6 +176,13 @@ public class NuevoAvisoTest extends BackendTest {
                 Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.error_picked_text), ShadowToast.getTextOfLatestToast());
         assertFalse(enabled(foto, R.id.action_fotoSig));
+
+        Robolectric.setupContentProvider(NoRows.class, "lineaverde.test");
+        foto.findViewById(R.id.botonGallery).performClick();
+        shadowOf(foto).receiveResult(shadowOf(foto).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://lineaverde.test/1")));
+        assertEquals(app.getString(R.string.error_text), ShadowToast.getTextOfLatestToast());
+        assertTrue(NoRows.cursor.isClosed());
     }
 
     @Test
@@ -149,8 +211,22 @@ public class NuevoAvisoTest extends BackendTest {
 
         Intent back = shadowOf(obs).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        MainActivity main = loaded(Robolectric.buildActivity(MainActivity.class, back).setup().get());
         assertEquals(1, ((ListView) main.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedSendStaysToBeSentAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("600333444");
+        ExternalFile.saveImageFile(app, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        useServer(answering(0, 400, "{\"code\": 1, \"error\": \"caido\"}"));
+
+        AvisoObs obs = Robolectric.buildActivity(AvisoObs.class, withPlace(AvisoObs.class)).setup().get();
+        shadowOf(obs).clickMenuItem(R.id.action_opsEnvia);
+
+        waitFor(() -> app.getString(R.string.error_text).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(obs).getNextStartedActivity());
     }
 
     @Test

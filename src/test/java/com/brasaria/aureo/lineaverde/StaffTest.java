@@ -10,6 +10,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.parse.ParseException;
+import com.parse.ParseQuery;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The staff's side: login (J8), avisos by dates (J9), detail and state (J10). */
@@ -38,7 +42,9 @@ public class StaffTest extends BackendTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) login.findViewById(R.id.editUser)).setText(user);
         ((EditText) login.findViewById(R.id.editPass)).setText(pass);
+        ShadowToast.reset();
         login.findViewById(R.id.entrarBtn).performClick();
+        waitFor(() -> login.isFinishing() || WRONG.equals(ShadowToast.getTextOfLatestToast()));
         return login;
     }
 
@@ -63,6 +69,29 @@ public class StaffTest extends BackendTest {
     }
 
     @Test
+    public void theAppCannotReadTheStaff() throws Exception {
+        request("POST", "classes/LocalUser", new JSONObject().put("userName", "ana").put("pass", "s3creta"));
+        try {
+            ParseQuery.getQuery("LocalUser").find();
+            fail("the passes were read");
+        } catch (ParseException e) {
+            assertEquals(ParseException.OPERATION_FORBIDDEN, e.getCode());
+        }
+    }
+
+    @Test
+    public void aSlowServerHoldsNeitherTheListNorTheLogin() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        useServer(answering(3000, 200, "{\"results\": [], \"result\": false}"));
+        long start = System.currentTimeMillis();
+        Robolectric.buildActivity(MainProActivity.class).setup();
+        login.findViewById(R.id.entrarBtn).performClick();
+
+        assertTrue(System.currentTimeMillis() - start < 3000);
+        waitFor(() -> WRONG.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void listsAvisosByDatesAndState() throws Exception {
         putAviso("Recibido", 1, true);
         putAviso("En curso", 2, true);
@@ -71,7 +100,7 @@ public class StaffTest extends BackendTest {
         Calendar monthAgo = Calendar.getInstance();
         monthAgo.add(Calendar.MONTH, -1);
 
-        MainProActivity pro = Robolectric.buildActivity(MainProActivity.class).setup().get();
+        MainProActivity pro = loaded(Robolectric.buildActivity(MainProActivity.class).setup().get());
         final ListView list = (ListView) pro.findViewById(R.id.list);
         EditText desde = (EditText) pro.findViewById(R.id.editDateDesde);
         EditText hasta = (EditText) pro.findViewById(R.id.editDateHasta);
@@ -102,7 +131,7 @@ public class StaffTest extends BackendTest {
     @Test
     public void stateButtonsSaveTheState() throws Exception {
         final String id = putAviso("Farola rota", 1, true);
-        MainProActivity pro = Robolectric.buildActivity(MainProActivity.class).setup().get();
+        MainProActivity pro = loaded(Robolectric.buildActivity(MainProActivity.class).setup().get());
         shadowOf((ListView) pro.findViewById(R.id.list)).performItemClick(0);
         Intent intent = shadowOf(pro).getNextStartedActivity();
         DetailProActivity detail = Robolectric.buildActivity(DetailProActivity.class, intent).setup().get();

@@ -86,7 +86,9 @@ public class ExternalFile {
             // The first pass reads only the dimensions and allocates no pixels.
             o.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             int scale = 1;
             // Keeps doubling while one more halving still leaves both sides at least 150. For
@@ -98,8 +100,12 @@ public class ExternalFile {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             // A power-of-two sample size makes the decoder keep every scale-th pixel.
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (IOException e) {}
+            in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+        } catch (IOException e) {
+            Log.e(TAG, "Error decoding the image");
+        }
         return b;
     }
 
@@ -107,24 +113,27 @@ public class ExternalFile {
      * Reobtiene un fichero desde una Uri
      * @param _uri la uri del fichero
      * @param c el contexto actual
-     * @return el fichero con al ruta especificada
+     * @return el fichero con al ruta especificada, o null si el proveedor no da ninguna
      */
     public static File getFilefromUri(Uri _uri,
                                       Context c) {
         Log.d("","URI = "+ _uri);
-        String chosenPath;
+        String chosenPath = null;
         // Content Uris are resolved through the MediaStore DATA column. Other schemes use the Uri
         // path directly.
         if (_uri != null && "content".equals(_uri.getScheme())) {
             Cursor cursor = c.getContentResolver().query(_uri, new String[]{android.provider.MediaStore.Files.FileColumns.DATA}, null, null, null);
-            cursor.moveToFirst();
-            chosenPath = cursor.getString(0);
-            cursor.close();
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    chosenPath = cursor.getString(0);
+                }
+                cursor.close();
+            }
         }
         else {
             chosenPath = _uri.getPath();
         }
         Log.d("","Chosen path = "+ chosenPath);
-        return new File(chosenPath);
+        return chosenPath != null ? new File(chosenPath) : null;
     }
 }

@@ -64,13 +64,15 @@ public class ParseUtils {
         return avisos;
     }
 
-    // Guarda en Parse un objeto de tipo Parse
-    public static void saveAvisoToServer(ParseObject po) {
+    // Guarda en Parse un objeto de tipo Parse; devuelve false si no se ha guardado
+    public static boolean saveAvisoToServer(ParseObject po) {
         try {
-            // Errors are only printed, so the caller cannot tell whether the save succeeded.
             po.save();
-        } catch (ParseException e) {
+            return true;
+        } catch (ParseException | IllegalStateException e) {
+            // IllegalStateException: a photo that could not be uploaded leaves the aviso unencodable
             e.printStackTrace();
+            return false;
         }
     }
 
