@@ -37,18 +37,18 @@ public class AvisoFoto extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aviso_foto);
-        mButtonGallery=(Button) findViewById(R.id.botonGallery);
-        mButtonFoto=(Button) findViewById(R.id.botonFoto);
-        mImageView=(ImageView) findViewById(R.id.avisoFoto);
+        mButtonGallery=findViewById(R.id.botonGallery);
+        mButtonFoto=findViewById(R.id.botonFoto);
+        mImageView=findViewById(R.id.avisoFoto);
 
         // Iniciamos Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Recuperamos la ubicacion
         Intent intent = getIntent();
-        location =(LatLng) intent.getParcelableExtra("location");
+        location = intent.getParcelableExtra("location");
 
         //Abrimos la galeria para seleccionar una foto
         mButtonGallery.setOnClickListener(

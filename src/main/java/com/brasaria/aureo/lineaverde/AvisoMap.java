@@ -32,7 +32,7 @@ public class AvisoMap extends AppCompatActivity implements OnMapReadyCallback {
         setContentView(R.layout.activity_aviso_map);
 
         // Iniciamos Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -34,10 +34,10 @@ public class AvisoObs extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aviso_obs);
-        obsText = (EditText) findViewById(R.id.obsText);
+        obsText = findViewById(R.id.obsText);
 
         // Iniciamos Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
         // Activamos flecha izquierda en toolbar
@@ -45,7 +45,7 @@ public class AvisoObs extends AppCompatActivity {
 
         //Recuperamos la ubicacion
         Intent intent = getIntent();
-        location =(LatLng) intent.getParcelableExtra("location");
+        location = intent.getParcelableExtra("location");
         //Recuperamos el fichero con la imagen
         selectedImageFile=ExternalFile.hasImageFile(this);
         //Iniciamos el dialogo de progreso

@@ -35,18 +35,18 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
         setContentView(R.layout.activity_detail);
 
         // Iniciamos Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         // Activamos flecha izquierda en toolbar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        foto=(ImageView) findViewById(R.id.fotoView);
-        textTel=(TextView) findViewById(R.id.editTextTel);
-        textRec=(TextView) findViewById(R.id.editTextRec);
-        textCur=(TextView) findViewById(R.id.editTextCur);
-        textRes=(TextView) findViewById(R.id.editTextRes);
-        textDesc =(TextView) findViewById(R.id.textViewDesc);
+        foto=findViewById(R.id.fotoView);
+        textTel=findViewById(R.id.editTextTel);
+        textRec=findViewById(R.id.editTextRec);
+        textCur=findViewById(R.id.editTextCur);
+        textRes=findViewById(R.id.editTextRes);
+        textDesc = findViewById(R.id.textViewDesc);
 
         //Recuperamos el ID del intent
         Intent i = getIntent();
@@ -99,7 +99,7 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
 
         mMap.addMarker(new MarkerOptions().position(location)
                 .draggable(false)
-                .anchor((float) 0.5, (float) 0.5)
+                .anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_aviso_mark)));
     }
 }

@@ -54,21 +54,21 @@ public class DetailProActivity extends AppCompatActivity implements OnMapReadyCa
         setContentView(R.layout.activity_detail_pro);
 
         // Iniciamos Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         // Activamos flecha izquierda en toolbar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        foto=(ImageView) findViewById(R.id.fotoView);
-        textTel=(TextView) findViewById(R.id.editTextTel);
-        textRec=(TextView) findViewById(R.id.editTextRec);
-        textCur=(TextView) findViewById(R.id.editTextCur);
-        textRes=(TextView) findViewById(R.id.editTextRes);
-        textDesc =(TextView) findViewById(R.id.textViewDesc);
-        botonRecibido =(Button) findViewById(R.id.botonRecibido);
-        botonEnCurso =(Button) findViewById(R.id.botonEnCurso);
-        botonResuelto =(Button) findViewById(R.id.botonResuelto);
+        foto=findViewById(R.id.fotoView);
+        textTel=findViewById(R.id.editTextTel);
+        textRec=findViewById(R.id.editTextRec);
+        textCur=findViewById(R.id.editTextCur);
+        textRes=findViewById(R.id.editTextRes);
+        textDesc = findViewById(R.id.textViewDesc);
+        botonRecibido = findViewById(R.id.botonRecibido);
+        botonEnCurso = findViewById(R.id.botonEnCurso);
+        botonResuelto = findViewById(R.id.botonResuelto);
 
         //Recuperamos el ID del intent
         Intent i = getIntent();
@@ -222,7 +222,7 @@ public class DetailProActivity extends AppCompatActivity implements OnMapReadyCa
 
         mMap.addMarker(new MarkerOptions().position(location)
                 .draggable(false)
-                .anchor((float) 0.5, (float) 0.5)
+                .anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_aviso_mark)));
     }
 }

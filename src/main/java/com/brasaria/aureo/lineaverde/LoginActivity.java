@@ -28,11 +28,11 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         // Iniciamos Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         //inicializamos las vistas
-        editUser =(EditText) findViewById(R.id.editUser);
-        editPass =(EditText) findViewById(R.id.editPass);
-        entrarBtn =(Button) findViewById(R.id.entrarBtn);
+        editUser = findViewById(R.id.editUser);
+        editPass = findViewById(R.id.editPass);
+        entrarBtn = findViewById(R.id.entrarBtn);
         setSupportActionBar(toolbar);
         // Activamos flecha izquierda en toolbar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

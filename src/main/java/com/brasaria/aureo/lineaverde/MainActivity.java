@@ -38,9 +38,9 @@ public class MainActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         toolbar.setNavigationIcon(R.drawable.ic_action_lock);
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
         setSupportActionBar(toolbar);
 

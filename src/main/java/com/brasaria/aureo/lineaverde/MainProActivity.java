@@ -46,13 +46,13 @@ public class MainProActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_pro);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         toolbar.setNavigationIcon(R.drawable.ic_action_close);
-        list = (ListView) findViewById(R.id.list);
-        editDesde = (EditText) findViewById(R.id.editDateDesde);
-        editHasta = (EditText) findViewById(R.id.editDateHasta);
-        botonBuscar = (ImageButton)findViewById(R.id.botonBuscar);
-        resueltosOnly = (CheckBox)findViewById(R.id.checkResueltosOnly);
+        list = findViewById(R.id.list);
+        editDesde = findViewById(R.id.editDateDesde);
+        editHasta = findViewById(R.id.editDateHasta);
+        botonBuscar = findViewById(R.id.botonBuscar);
+        resueltosOnly = findViewById(R.id.checkResueltosOnly);
         setSupportActionBar(toolbar);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

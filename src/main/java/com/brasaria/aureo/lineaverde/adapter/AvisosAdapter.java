@@ -40,9 +40,9 @@ public class AvisosAdapter extends ArrayAdapter<Aviso> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.aviso_item, parent, false);
-            viewHolder.fecha = (TextView) convertView.findViewById(R.id.avisoFecha);
-            viewHolder.desc = (TextView) convertView.findViewById(R.id.avisoDesc);
-            viewHolder.icono = (ImageView) convertView.findViewById(R.id.iconoView);
+            viewHolder.fecha = convertView.findViewById(R.id.avisoFecha);
+            viewHolder.desc = convertView.findViewById(R.id.avisoDesc);
+            viewHolder.icono = convertView.findViewById(R.id.iconoView);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
