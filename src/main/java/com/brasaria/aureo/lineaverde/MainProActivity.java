@@ -242,8 +242,7 @@ public class MainProActivity extends AppCompatActivity {
                         protected List<Aviso> doInBackground(Date... params) {
                             // params[0] is desde and params[1] is hasta, in the order they are
                             // passed to execute.
-                            List<Aviso> avisos = ParseUtils.getAvisosSoloNoResueltosFecha(params[0], params[1]);
-                            return avisos;
+                            return ParseUtils.getAvisosSoloNoResueltosFecha(params[0], params[1]);
                         }
 
                         @Override
@@ -267,8 +266,7 @@ public class MainProActivity extends AppCompatActivity {
 
                         @Override
                         protected List<Aviso> doInBackground(Date... params) {
-                            List<Aviso> avisos = ParseUtils.getAvisosFecha(params[0], params[1]);
-                            return avisos;
+                            return ParseUtils.getAvisosFecha(params[0], params[1]);
                         }
 
                         @Override

@@ -144,8 +144,7 @@ public class Aviso extends ParseObject {
      */
     public LatLng getAvisoLocalizacion() {
         ParseGeoPoint pgp = getParseGeoPoint(AVISO_LOCALIZACION);
-        LatLng pos = new LatLng(pgp.getLatitude(), pgp.getLongitude());
-        return pos;
+        return new LatLng(pgp.getLatitude(), pgp.getLongitude());
     }
 
     public String getAvisoTelefono() {
