@@ -140,7 +140,7 @@ public class AvisoFoto extends AppCompatActivity {
                 NavUtils.navigateUpFromSameTask(this);
                 break;
             case R.id.action_fotoSig:
-                goAvisoOpsActivity();
+                goAvisoObsActivity();
                 break;
             default:
                 res=super.onOptionsItemSelected(item);
@@ -149,7 +149,7 @@ public class AvisoFoto extends AppCompatActivity {
         return res;
     }
 
-    private void goAvisoOpsActivity() {
+    private void goAvisoObsActivity() {
         if(selectedImageBmp!=null) {
 
             ExternalFile.saveImageFile(this, selectedImageBmp);

@@ -39,7 +39,7 @@ public class MainProActivity extends AppCompatActivity {
     private ProgressDialog progreso = null;
     private EditText editDesde, editHasta;
     private ImageButton botonBuscar;
-    private CheckBox resueltosOnly;
+    private CheckBox noResueltosOnly;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class MainProActivity extends AppCompatActivity {
         editDesde = findViewById(R.id.editDateDesde);
         editHasta = findViewById(R.id.editDateHasta);
         botonBuscar = findViewById(R.id.botonBuscar);
-        resueltosOnly = findViewById(R.id.checkResueltosOnly);
+        noResueltosOnly = findViewById(R.id.checkResueltosOnly);
         setSupportActionBar(toolbar);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -104,7 +104,7 @@ public class MainProActivity extends AppCompatActivity {
         avisos = null;
         progreso.show();
 
-        // The first load always uses getAvisosSoloNoResueltosFecha, whatever the resueltosOnly
+        // The first load always uses getAvisosSoloNoResueltosFecha, whatever the noResueltosOnly
         // checkbox shows. Like the searches, it runs off the UI thread.
         new AsyncTask<Date, Void, List<Aviso>>() {
 
@@ -235,7 +235,7 @@ public class MainProActivity extends AppCompatActivity {
                 progreso.show();
                 // When checked, the search runs getAvisosSoloNoResueltosFecha; when unchecked, it
                 // runs getAvisosFecha.
-                if (resueltosOnly.isChecked()) {
+                if (noResueltosOnly.isChecked()) {
                     new AsyncTask<Date, Void, List<Aviso>>() {
 
                         @Override
