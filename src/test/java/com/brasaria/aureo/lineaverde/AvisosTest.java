@@ -32,11 +32,11 @@ public class AvisosTest extends BackendTest {
     }
 
     private static ListView list(MainActivity main) {
-        return (ListView) main.findViewById(R.id.list);
+        return main.findViewById(R.id.list);
     }
 
     private boolean showsIcon(View row, int mipmap) {
-        ImageView icon = (ImageView) row.findViewById(R.id.iconoView);
+        ImageView icon = row.findViewById(R.id.iconoView);
         return ((BitmapDrawable) icon.getDrawable()).getBitmap()
                 .sameAs(BitmapFactory.decodeResource(app.getResources(), mipmap));
     }

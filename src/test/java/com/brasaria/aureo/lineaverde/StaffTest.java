@@ -101,9 +101,9 @@ public class StaffTest extends BackendTest {
         monthAgo.add(Calendar.MONTH, -1);
 
         MainProActivity pro = loaded(Robolectric.buildActivity(MainProActivity.class).setup().get());
-        final ListView list = (ListView) pro.findViewById(R.id.list);
-        EditText desde = (EditText) pro.findViewById(R.id.editDateDesde);
-        EditText hasta = (EditText) pro.findViewById(R.id.editDateHasta);
+        final ListView list = pro.findViewById(R.id.list);
+        EditText desde = pro.findViewById(R.id.editDateDesde);
+        EditText hasta = pro.findViewById(R.id.editDateHasta);
         assertEquals(df.format(monthAgo.getTime()), desde.getText().toString());
         assertEquals(df.format(new Date()), hasta.getText().toString());
         assertEquals(2, list.getAdapter().getCount());
@@ -115,7 +115,7 @@ public class StaffTest extends BackendTest {
         idle();
         assertEquals("05-03-2026", desde.getText().toString());
 
-        CheckBox soloNoResueltos = (CheckBox) pro.findViewById(R.id.checkResueltosOnly);
+        CheckBox soloNoResueltos = pro.findViewById(R.id.checkResueltosOnly);
         soloNoResueltos.setChecked(false);
         pro.findViewById(R.id.botonBuscar).performClick();
         waitFor(() -> list.getAdapter().getCount() == 3);
@@ -159,7 +159,7 @@ public class StaffTest extends BackendTest {
 
     private static void assertColors(DetailProActivity detail, int[] buttons, int white, int primary) {
         for (int i = 0; i < buttons.length; i++) {
-            Button button = (Button) detail.findViewById(buttons[i]);
+            Button button = detail.findViewById(buttons[i]);
             assertEquals(i == white ? Color.WHITE : primary, ((ColorDrawable) button.getBackground()).getColor());
         }
     }

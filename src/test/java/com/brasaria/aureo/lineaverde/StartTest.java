@@ -32,7 +32,7 @@ public class StartTest extends BackendTest {
         assertTrue(main instanceof MainActivity);
         assertTrue(ParseObject.create("Avisos") instanceof Aviso);
         assertEquals(1, ParseQuery.getQuery(Aviso.class).count());
-        Toolbar toolbar = (Toolbar) main.findViewById(R.id.appbar);
+        Toolbar toolbar = main.findViewById(R.id.appbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.action_nuevo));
     }
 
